@@ -1,0 +1,82 @@
+package dk.torlatra.ampere;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import dk.torlatra.ampere.currentprobe.CurrentProbe;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts Ampere as the launcher does, in a process as fresh as a real one, and ends it with its
+ * threads, so that the app's statics do not carry over to the next run.
+ */
+public abstract class AmpereRun {
+   protected ActivityController<? extends Activity> controller;
+   protected Ampere ampere;
+
+   protected Ampere start() throws Exception {
+      clearStatic(dk.torlatra.versionactivity.Prefs.class, "prefs");
+      clearStatic(dk.torlatra.ampere.preferences.Settings.class, "prefs");
+      Prefs.putScale(_500mA());
+      Context context = RuntimeEnvironment.getApplication();
+      Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+      controller = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+            .asSubclass(Activity.class), launch).setup();
+      idle();
+      ampere = Ampere.getInstance();
+      return ampere;
+   }
+
+   protected static void setCurrentNow(int uA) {
+      BatteryManager bm = (BatteryManager) RuntimeEnvironment.getApplication().getSystemService(Context.BATTERY_SERVICE);
+      shadowOf(bm).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, uA);
+   }
+
+   protected static void idle() {
+      ShadowLooper.idleMainLooper();
+   }
+
+   /**
+    * Lets the app's threads run for a while, then runs what they posted to the main looper.
+    */
+   protected static void run(long millis) throws InterruptedException {
+      Thread.sleep(millis);
+      idle();
+   }
+
+   @After
+   public void end() throws Exception {
+      if (Ampere.getInstance() != null) {
+         Ampere.shutDown();
+      }
+      CurrentProbe.setOverlay(null);
+      if (controller != null && !controller.get().isDestroyed()) {
+         controller.pause().stop().destroy();
+      }
+      for (Thread thread : Thread.getAllStackTraces().keySet()) {
+         if (thread.getClass().getName().startsWith("dk.torlatra")) {
+            thread.join(6000);
+         }
+      }
+      idle();
+   }
+
+   private static int _500mA() {
+      return Ampere._500mA;
+   }
+
+   private static void clearStatic(Class<?> type, String name) throws Exception {
+      java.lang.reflect.Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(null, null);
+   }
+}
