@@ -27,7 +27,11 @@ public class VersionChecker extends Logging implements ServerReceiver {
 
 	@Override
 	public void received(ArrayList<String> page) {
-		NonHomePage.received(versionActivity, page);
+		if (WhichBuild.homePage) {
+			HomePage.received(versionActivity, page);
+		} else {
+			NonHomePage.received(versionActivity, page);
+		}
 	}
 
 

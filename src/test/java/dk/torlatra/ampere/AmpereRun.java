@@ -3,6 +3,8 @@ package dk.torlatra.ampere;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 
 import dk.torlatra.ampere.currentprobe.CurrentProbe;
@@ -12,12 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts Ampere as the launcher does, in a process as fresh as a real one, and ends it with its
- * threads, so that the app's statics do not carry over to the next run.
+ * threads, so that the app's statics do not carry over to the next run. Its Wi-Fi address is
+ * 127.0.0.1.
  */
 public abstract class AmpereRun {
    protected ActivityController<? extends Activity> controller;
@@ -26,7 +32,10 @@ public abstract class AmpereRun {
    protected Ampere start() throws Exception {
       clearStatic(dk.torlatra.versionactivity.Prefs.class, "prefs");
       clearStatic(dk.torlatra.ampere.preferences.Settings.class, "prefs");
-      Prefs.putScale(_500mA());
+      Prefs.putScale(Ampere._500mA);
+      WifiInfo wifi = ShadowWifiInfo.newInstance();
+      shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+      shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
       Context context = RuntimeEnvironment.getApplication();
       Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
       controller = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
@@ -68,10 +77,6 @@ public abstract class AmpereRun {
          }
       }
       idle();
-   }
-
-   private static int _500mA() {
-      return Ampere._500mA;
    }
 
    private static void clearStatic(Class<?> type, String name) throws Exception {

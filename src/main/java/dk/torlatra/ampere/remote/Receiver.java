@@ -30,6 +30,7 @@ public class Receiver {
 
     public static void start() {
         if ( looper == null ) {
+            port = Settings.getPort();
             alive = true;
             looper = new Looper();
             looper.start();
@@ -99,9 +100,11 @@ public class Receiver {
                     packet.setPort(port);
                 }
                 try {
-                    if ( ds != null ) ds.receive(packet);
+                    if ( ds != null ) {
+                        ds.receive(packet);
+                        handlePacket(packet);
+                    }
                     else sleep(1000);
-                    handlePacket(packet);
                 }
                 catch ( SocketTimeoutException e ) { Ampere.showNoData(); }
                 catch ( InterruptedException ignored ) {}

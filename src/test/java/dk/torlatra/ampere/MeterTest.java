@@ -1,0 +1,108 @@
+package dk.torlatra.ampere;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeterTest extends AmpereRun {
+
+   private MeterView meter() {
+      return ampere.findViewById(R.id.meterView);
+   }
+
+   /** J2: the probe's readings reach the meter, with the notification up while it polls. */
+   @Test
+   public void probeDrivesMeterWhilePolling() throws Exception {
+      setCurrentNow(-250000);
+      start();
+      run(300);
+      assertEquals(180 + 250 * 180f / 1330 * 2, meter().getPointerRotation(), 0.01);
+      assertTrue(MeterView.averageText.matches("-?\\d+\\.\\d\\d A"));
+      NotificationManager nm = (NotificationManager) ampere.getSystemService(Context.NOTIFICATION_SERVICE);
+      Notification notification = shadowOf(nm).getAllNotifications().get(0);
+      assertEquals(ampere.getString(R.string.overlay_present), shadowOf(notification).getContentTitle());
+      controller.pause();
+      end();
+      assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+   }
+
+   /** J3: 50 zero readings in a row tell that the meter does not work. */
+   @Test
+   public void zeroReadingsShowNotWorking() throws Exception {
+      setCurrentNow(0);
+      start();
+      run(3500);
+      AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+      assertEquals(ampere.getString(R.string.notWorking), shadowOf(dialog).getMessage());
+      assertEquals(ampere.getString(R.string.close), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+   }
+
+   /** J4: the battery broadcast sets the charge bar and its colour. */
+   @Test
+   public void batteryBroadcastSetsChargeBar() throws Exception {
+      start();
+      ampere.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 50));
+      idle();
+      assertEquals(300, ((ProgressBar) ampere.findViewById(R.id.charge_bar)).getProgress());
+      assertArrayEquals(new int[]{0xFFFF9900, 0xFFFF9900}, Ampere.charge.getColors());
+   }
+
+   /** The charge colour runs from red through yellow to green. */
+   @Test
+   public void chargeColourEnds() throws Exception {
+      start();
+      int[] charges = {0, 500, 1000};
+      int[] colours = {0xFFFF0000, 0xFFFFFF00, 0xFF00FF00};
+      for (int i = 0; i < charges.length; i++) {
+         Ampere.setBattCharge(charges[i]);
+         assertEquals(colours[i], Ampere.charge.getColors()[0]);
+      }
+   }
+
+   /**
+    * J5: the range buttons step 0.5, 1, 2 and 5 A, change the dial and stop at the ends; the
+    * needle is held at the end of the dial for a larger current.
+    */
+   @Test
+   public void rangeButtonsStepThroughScales() throws Exception {
+      setCurrentNow(-2000000);
+      start();
+      run(200);
+      assertEquals(180 + 500 * 180f / 1330 * 2, meter().getPointerRotation(), 0.01);
+      int[] scales = {Ampere._1A, Ampere._2A, Ampere._5A};
+      android.graphics.Bitmap[] dials = {BitMaps.meter_1_0, BitMaps.meter_2_0, BitMaps.meter_5_0};
+      for (int i = 0; i < scales.length; i++) {
+         ampere.findViewById(R.id.bt_increase).performClick();
+         assertEquals(scales[i], Ampere.scale);
+         assertSame(dials[i], ((BitmapDrawable) meter().getDrawable()).getBitmap());
+      }
+      assertFalse(ampere.findViewById(R.id.bt_increase).isEnabled());
+      assertEquals(180 + 2000 * 180f / 1330 / 10 * 2, meter().getPointerRotation(), 0.01);
+      for (int i = 0; i < 3; i++) {
+         ampere.findViewById(R.id.bt_decrease).performClick();
+      }
+      assertEquals(Ampere._500mA, Ampere.scale);
+      assertSame(BitMaps.meter_0_5, ((BitmapDrawable) meter().getDrawable()).getBitmap());
+      assertFalse(ampere.findViewById(R.id.bt_decrease).isEnabled());
+      assertTrue(ampere.findViewById(R.id.bt_increase).isEnabled());
+   }
+}
