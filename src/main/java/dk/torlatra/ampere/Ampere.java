@@ -383,6 +383,7 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
 
    public static void hideWidget() {
       OverlayView.destroy();
+      CurrentProbe.setOverlay(null);
       isWidgetShown = false;
    }
 

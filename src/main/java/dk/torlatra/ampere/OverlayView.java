@@ -108,6 +108,7 @@ public class OverlayView extends FrameLayout {
     public static void sizeChanged() {
         if (instance != null) {
             int size;
+            Segment.sizeChg();
             if (Settings.isTextWidget()) {
                 size = (int)Segment.digitHeight;
                 instance.layoutParams.height = size;
@@ -119,7 +120,6 @@ public class OverlayView extends FrameLayout {
             }
             instance.windowManager.updateViewLayout(instance, instance.layoutParams);
             MeterViewOverlay.sizeChanged();
-            Segment.sizeChg();
         }
     }
 

@@ -21,11 +21,10 @@ public class Segment extends View {
     private static Segment instance;
 
     /**
-     * These are read from width and height swapped. layoutChanged replaces them with r0's real
-     * height and width.
+     * layoutChanged replaces these with r0's height and width.
      */
-    private static float s7Height = BitMaps.g0.getWidth();
-    private static float s7Width = BitMaps.g0.getHeight();
+    private static float s7Height = BitMaps.g0.getHeight();
+    private static float s7Width = BitMaps.g0.getWidth();
 
     private static final Rect dst7 = new Rect(0, 0, 0, 0);
     private static final Rect dst7p = new Rect(0, 0, 0, 0);

@@ -1,20 +1,24 @@
 package dk.torlatra.ampere;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-
-import dk.torlatra.ampere.currentprobe.CurrentProbe;
+import android.os.Build;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 
@@ -28,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AmpereRun {
    protected ActivityController<? extends Activity> controller;
    protected Ampere ampere;
+   private static final int SDK = Build.VERSION.SDK_INT;
 
    protected Ampere start() throws Exception {
       clearStatic(dk.torlatra.versionactivity.Prefs.class, "prefs");
@@ -50,6 +55,28 @@ public abstract class AmpereRun {
       shadowOf(bm).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, uA);
    }
 
+   /**
+    * Android 8.0 as the host stand-in: Build.VERSION.SDK_INT 26, drawing over apps allowed or not.
+    */
+   protected static void android8(boolean canDrawOverlays) {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 26);
+      ShadowSettings.setCanDrawOverlays(canDrawOverlays);
+   }
+
+   /**
+    * The last dialog shown with this message, or null.
+    */
+   protected static AlertDialog dialogWith(int messageId) {
+      AlertDialog found = null;
+      for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+         if (dialog instanceof AlertDialog && RuntimeEnvironment.getApplication().getString(messageId)
+               .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+            found = (AlertDialog) dialog;
+         }
+      }
+      return found;
+   }
+
    protected static void idle() {
       ShadowLooper.idleMainLooper();
    }
@@ -64,12 +91,17 @@ public abstract class AmpereRun {
 
    @After
    public void end() throws Exception {
+      run(100);
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", SDK);
+      boolean alive = controller != null && !controller.get().isDestroyed();
+      if (alive) {
+         controller.pause();
+      }
       if (Ampere.getInstance() != null) {
          Ampere.shutDown();
       }
-      CurrentProbe.setOverlay(null);
-      if (controller != null && !controller.get().isDestroyed()) {
-         controller.pause().stop().destroy();
+      if (alive) {
+         controller.stop().destroy();
       }
       for (Thread thread : Thread.getAllStackTraces().keySet()) {
          if (thread.getClass().getName().startsWith("dk.torlatra")) {
