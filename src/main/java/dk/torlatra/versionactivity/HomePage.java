@@ -36,8 +36,8 @@ public class HomePage extends Logging {
 				accepted = installed;
 				Prefs.setActepted(accepted);
 			}
-			if (Util.newer(installed, accepted) || Util.newer(accepted, installed)) {
-				log("Up- or downgraded, setting accepted = " + installed);
+			if (Util.newer(installed, accepted)) {
+				log("Upgraded, setting accepted = " + installed);
 				accepted = installed;
 				Prefs.setActepted(accepted);
 			}

@@ -10,6 +10,8 @@ public class VersionChecker extends Logging implements ServerReceiver {
 
 	public VersionChecker(final VersionActivity versionActivity) {
 		this.versionActivity = versionActivity;
+		// The page may arrive before the caller has stored this checker
+		versionActivity.versionChecker = this;
 		if (Prefs.getAppDisabled() != null) {
 			// App has been disabled, show it only
 			NonHomePage.showNotice(versionActivity, Prefs.getAppDisabled());
