@@ -40,7 +40,7 @@ public class MeterTest extends AmpereRun {
       Notification notification = shadowOf(nm).getAllNotifications().get(0);
       assertEquals(ampere.getString(R.string.overlay_present), shadowOf(notification).getContentTitle());
       controller.pause();
-      end();
+      run(300);
       assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
    }
 

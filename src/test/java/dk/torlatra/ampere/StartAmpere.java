@@ -1,5 +1,7 @@
 package dk.torlatra.ampere;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.BatteryManager;
@@ -13,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here: the launcher starts Ampere on a simulated
@@ -40,6 +45,11 @@ public class StartAmpere extends AmpereRun {
       MeterView meter = ampere.findViewById(R.id.meterView);
       System.out.println("meter: " + MeterView.averageText + ", needle at " + meter.getPointerRotation() + " degrees");
       System.out.println("charge bar: " + Ampere.battCharge / 10 + " %");
+      for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+         if (dialog.isShowing()) {
+            System.out.println("dialog: " + shadowOf((AlertDialog) dialog).getMessage());
+         }
+      }
       View screen = ampere.getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
       PixelCopy.request(ampere.getWindow(), bitmap, result -> { }, new Handler(Looper.getMainLooper()));
