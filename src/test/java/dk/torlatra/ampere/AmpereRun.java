@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,15 @@ public abstract class AmpereRun {
    protected static void run(long millis) throws InterruptedException {
       Thread.sleep(millis);
       idle();
+   }
+
+   /**
+    * Runs the app until the condition holds, at most 10 s.
+    */
+   protected static void runUntil(BooleanSupplier condition) throws InterruptedException {
+      for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+         run(50);
+      }
    }
 
    @After

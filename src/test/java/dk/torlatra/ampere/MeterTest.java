@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,32 +48,23 @@ public class MeterTest extends AmpereRun {
    public void zeroReadingsShowNotWorking() throws Exception {
       setCurrentNow(0);
       start();
-      run(3500);
-      AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-      assertEquals(ampere.getString(R.string.notWorking), shadowOf(dialog).getMessage());
+      runUntil(() -> dialogWith(R.string.notWorking) != null);
+      AlertDialog dialog = dialogWith(R.string.notWorking);
       assertEquals(ampere.getString(R.string.close), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
    }
 
-   /** J4: the battery broadcast sets the charge bar and its colour. */
+   /** J4: the battery broadcast sets the charge bar, its colour running from red through yellow to green. */
    @Test
    public void batteryBroadcastSetsChargeBar() throws Exception {
       start();
-      ampere.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-            .putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 50));
-      idle();
-      assertEquals(300, ((ProgressBar) ampere.findViewById(R.id.charge_bar)).getProgress());
-      assertArrayEquals(new int[]{0xFFFF9900, 0xFFFF9900}, Ampere.charge.getColors());
-   }
-
-   /** The charge colour runs from red through yellow to green. */
-   @Test
-   public void chargeColourEnds() throws Exception {
-      start();
-      int[] charges = {0, 500, 1000};
-      int[] colours = {0xFFFF0000, 0xFFFFFF00, 0xFF00FF00};
-      for (int i = 0; i < charges.length; i++) {
-         Ampere.setBattCharge(charges[i]);
-         assertEquals(colours[i], Ampere.charge.getColors()[0]);
+      int[] levels = {15, 0, 25, 50};
+      int[] colours = {0xFFFF9900, 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00};
+      for (int i = 0; i < levels.length; i++) {
+         ampere.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+               .putExtra(BatteryManager.EXTRA_LEVEL, levels[i]).putExtra(BatteryManager.EXTRA_SCALE, 50));
+         idle();
+         assertEquals(levels[i] * 20, ((ProgressBar) ampere.findViewById(R.id.charge_bar)).getProgress());
+         assertArrayEquals(new int[]{colours[i], colours[i]}, Ampere.charge.getColors());
       }
    }
 

@@ -73,7 +73,7 @@ public class VersionTest extends AmpereRun {
    @Test
    public void missingAppLineDisablesApp() throws Exception {
       start();
-      run(1500);
+      runUntil(() -> notice() != null);
       assertEquals("Ampere is closed", notice());
       assertTrue(((TextView) ampere.findViewById(R.id.link)).getText().length() > 0);
       assertTrue(((TextView) ampere.findViewById(R.id.goodbye)).getText().length() > 0);
@@ -95,7 +95,7 @@ public class VersionTest extends AmpereRun {
       assertNull(Prefs.getAppDisabled());
       assertNull(notice());
       ampere.received(page("<td>Ampere</td><td>2.0</td><td> </td>"));
-      run(1000);
+      runUntil(() -> notice() != null);
       assertEquals("Ampere is closed", notice());
    }
 
