@@ -3,6 +3,8 @@ package dk.torlatra.ampere;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,16 +42,35 @@ public abstract class AmpereRun {
       clearStatic(dk.torlatra.versionactivity.Prefs.class, "prefs");
       clearStatic(dk.torlatra.ampere.preferences.Settings.class, "prefs");
       Prefs.putScale(Ampere._500mA);
+      Context context = RuntimeEnvironment.getApplication();
       WifiInfo wifi = ShadowWifiInfo.newInstance();
       shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-      shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-      Context context = RuntimeEnvironment.getApplication();
-      Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-      controller = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-            .asSubclass(Activity.class), launch).setup();
+      shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+      controller = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
       idle();
       ampere = Ampere.getInstance();
       return ampere;
+   }
+
+   /**
+    * Starts the activity that the intent names, as Android does.
+    */
+   protected static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+      return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+            .asSubclass(Activity.class), intent).setup();
+   }
+
+   /**
+    * The battery's broadcast of its level out of scale, handled by the app.
+    */
+   protected void sendBattery(int level, int scale) {
+      ampere.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale));
+      idle();
+   }
+
+   protected List<Notification> notifications() {
+      return shadowOf((NotificationManager) ampere.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
    }
 
    protected static void setCurrentNow(int uA) {

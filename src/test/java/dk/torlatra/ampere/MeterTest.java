@@ -1,12 +1,7 @@
 package dk.torlatra.ampere;
 
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.BatteryManager;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -35,12 +30,10 @@ public class MeterTest extends AmpereRun {
       run(300);
       assertEquals(180 + 250 * 180f / 1330 * 2, meter().getPointerRotation(), 0.01);
       assertTrue(MeterView.averageText.matches("-?\\d+\\.\\d\\d A"));
-      NotificationManager nm = (NotificationManager) ampere.getSystemService(Context.NOTIFICATION_SERVICE);
-      Notification notification = shadowOf(nm).getAllNotifications().get(0);
-      assertEquals(ampere.getString(R.string.overlay_present), shadowOf(notification).getContentTitle());
+      assertEquals(ampere.getString(R.string.overlay_present), shadowOf(notifications().get(0)).getContentTitle());
       controller.pause();
       run(300);
-      assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+      assertTrue(notifications().isEmpty());
    }
 
    /** J3: 50 zero readings in a row tell that the meter does not work. */
@@ -60,9 +53,7 @@ public class MeterTest extends AmpereRun {
       int[] levels = {15, 0, 25, 50};
       int[] colours = {0xFFFF9900, 0xFFFF0000, 0xFFFFFF00, 0xFF00FF00};
       for (int i = 0; i < levels.length; i++) {
-         ampere.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-               .putExtra(BatteryManager.EXTRA_LEVEL, levels[i]).putExtra(BatteryManager.EXTRA_SCALE, 50));
-         idle();
+         sendBattery(levels[i], 50);
          assertEquals(levels[i] * 20, ((ProgressBar) ampere.findViewById(R.id.charge_bar)).getProgress());
          assertArrayEquals(new int[]{colours[i], colours[i]}, Ampere.charge.getColors());
       }

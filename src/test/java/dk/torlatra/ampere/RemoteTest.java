@@ -1,10 +1,5 @@
 package dk.torlatra.ampere;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -13,7 +8,6 @@ import dk.torlatra.ampere.preferences.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,9 +79,7 @@ public class RemoteTest extends AmpereRun {
       try (DatagramSocket first = listen(); DatagramSocket second = listen()) {
          setCurrentNow(-420000);
          start();
-         ampere.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-               .putExtra(BatteryManager.EXTRA_LEVEL, 70).putExtra(BatteryManager.EXTRA_SCALE, 100));
-         idle();
+         sendBattery(70, 100);
          transmitTo(first.getLocalPort());
          run(300);
          assertEquals("Ampere 127.0.0.1", ampere.getTitle().toString());
@@ -119,9 +111,7 @@ public class RemoteTest extends AmpereRun {
       assertEquals(180 + 300 * 180f / 1330 * 2, ((MeterView) ampere.findViewById(R.id.meterView)).getPointerRotation(), 0.01);
       ProgressBar charge = ampere.findViewById(R.id.charge_bar);
       assertEquals(650, charge.getProgress());
-      ampere.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-            .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
-      idle();
+      sendBattery(10, 100);
       assertEquals(650, charge.getProgress());
       run(2500);
       assertEquals(ampere.getString(R.string.no_data), textLine());
@@ -169,23 +159,19 @@ public class RemoteTest extends AmpereRun {
          transmitTo(socket.getLocalPort());
          controller.pause();
          run(300);
-         NotificationManager nm = (NotificationManager) ampere.getSystemService(Context.NOTIFICATION_SERVICE);
-         Notification notification = shadowOf(nm).getAllNotifications().get(0);
-         notification.contentIntent.send();
-         Intent killer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-         Robolectric.buildActivity(Class.forName(killer.getComponent().getClassName())
-               .asSubclass(android.app.Activity.class), killer).setup();
+         notifications().get(0).contentIntent.send();
+         launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
          run(300);
          assertTrue(ampere.isFinishing());
          assertFalse(Ampere.isWidgetShown);
-         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+         assertTrue(notifications().isEmpty());
          assertFalse(stillSending(socket));
          end();
          PreferenceManager.getDefaultSharedPreferences(ampere).edit().putBoolean(Settings.key_transmit, false).apply();
          start();
          controller.pause();
          run(300);
-         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+         assertTrue(notifications().isEmpty());
       }
    }
 }

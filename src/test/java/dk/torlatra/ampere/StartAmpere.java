@@ -2,9 +2,7 @@ package dk.torlatra.ampere;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
@@ -33,11 +31,9 @@ public class StartAmpere extends AmpereRun {
    @Test
    public void run() throws Exception {
       System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
-      Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
-            .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100);
       setCurrentNow(-350000);
       start();
-      ampere.sendBroadcast(battery);
+      sendBattery(80, 100);
       run(3000);
       System.out.println("title: " + ampere.getTitle());
       TextView textLine = ampere.findViewById(R.id.textLine);

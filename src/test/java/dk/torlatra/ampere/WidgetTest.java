@@ -1,8 +1,6 @@
 package dk.torlatra.ampere;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -91,8 +89,7 @@ public class WidgetTest extends AmpereRun {
       assertEquals(ampere.getString(R.string.widgetSize), ((TextView) ampere.findViewById(R.id.textLine)).getText().toString());
       controller.pause();
       run(200);
-      NotificationManager nm = (NotificationManager) ampere.getSystemService(Context.NOTIFICATION_SERVICE);
-      assertEquals(1, shadowOf(nm).getAllNotifications().size());
+      assertEquals(1, notifications().size());
       controller.resume();
       toggleWidget();
       assertNull(overlay());
