@@ -134,16 +134,30 @@ public class RemoteTest extends AmpereRun {
       assertEquals(420, ((ProgressBar) ampere.findViewById(R.id.charge_bar)).getProgress());
    }
 
-   /** A port that is taken tells that nothing can be received, and no reading is made up. */
+   /**
+    * A port that is taken tells that nothing can be received, and no reading is made up; a free
+    * port after it receives again.
+    */
    @Test
    public void bindFailureShowsNoWifi() throws Exception {
+      int port;
+      try (DatagramSocket free = listen()) {
+         port = free.getLocalPort();
+      }
+      storeReceive(port);
+      start();
+      run(300);
       try (DatagramSocket taken = listen()) {
-         storeReceive(taken.getLocalPort());
-         start();
-         run(1500);
+         Ampere.getPrefs().edit().putString(Settings.key_port, "" + taken.getLocalPort()).apply();
+         runUntil(() -> dialogWith(R.string.no_wifi) != null);
          assertNotNull(dialogWith(R.string.no_wifi));
          assertEquals(ampere.getString(R.string.no_data), textLine());
       }
+      Ampere.getPrefs().edit().putString(Settings.key_port, "" + port).apply();
+      run(300);
+      send(port, -100000, 420);
+      runUntil(() -> textLine().endsWith("127.0.0.1"));
+      assertEquals(ampere.getString(R.string.data_from) + "127.0.0.1", textLine());
    }
 
    /**

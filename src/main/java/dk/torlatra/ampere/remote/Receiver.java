@@ -95,6 +95,7 @@ public class Receiver {
                     } catch (BindException e) {
                         // A bind failure leaves ds null, so the loop then polls once a second for
                         // a later port change.
+                        ds = null;
                         Alert.info(R.string.no_wifi);
                     }
                     packet.setPort(port);
