@@ -140,11 +140,6 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
 
       btIncrease = (ImageButton) findViewById(R.id.bt_increase);
       btDecrease = (ImageButton) findViewById(R.id.bt_decrease);
-      // At this point scale still holds its static value, which is 0 on a first start. It is
-      // reloaded from Prefs further down, and the buttons are only re-evaluated on the next
-      // increase or decrease.
-      btIncrease.setEnabled(scale < _5A);
-      btDecrease.setEnabled(scale > _500mA);
 
       widgetOnIcon = ContextCompat.getDrawable(this, R.drawable.ic_launcher);
       widgetOffIcon = ContextCompat.getDrawable(this, R.drawable.stop_service);
@@ -161,6 +156,8 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
       // The last value is integer division: a 250 px tall overlay bitmap gives 2.
       Prefs.init(propFile, -windowSize.y / 2, BitMaps.overlay_0_5.getHeight() / 100);
       scale = Prefs.getScale();
+      btIncrease.setEnabled(scale < _5A);
+      btDecrease.setEnabled(scale > _500mA);
       meterView.scaleUpdated();
 
       // current probe

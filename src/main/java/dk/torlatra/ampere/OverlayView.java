@@ -93,7 +93,9 @@ public class OverlayView extends FrameLayout {
             layoutParams.y = (int) (initialLayoutY + y - initialY);
             windowManager.updateViewLayout(this, layoutParams);
         }
-        return super.onTouchEvent(event);
+        // The press is always taken, so the moves and the lift of the same touch come here too.
+        super.onTouchEvent(event);
+        return true;
     }
 
     public static void viewChanged() {

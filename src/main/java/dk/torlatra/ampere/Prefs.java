@@ -34,8 +34,7 @@ public class Prefs {
         try {
             props = new Properties();
             InputStream is = new FileInputStream(propFile);
-            props.load(is);
-            is.close();
+            try { props.load(is); } finally { is.close(); }
             y = Integer.parseInt(props.getProperty(Ykey));
             sizeBarPosition = Integer.parseInt(props.getProperty(SizeBarKey));
         } catch (Exception e) {
@@ -52,8 +51,7 @@ public class Prefs {
             props.put(Ykey, Integer.toString(y));
             props.put(SizeBarKey, Integer.toString(sizeBarPosition));
             OutputStream os = new FileOutputStream(propFile);
-            props.store(os, "comment");
-            os.close();
+            try { props.store(os, "comment"); } finally { os.close(); }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -22,7 +22,10 @@ public class MeterTest extends AmpereRun {
       return ampere.findViewById(R.id.meterView);
    }
 
-   /** J2: the probe's readings reach the meter, with the notification up while it polls. */
+   /**
+    * J2: the probe's readings reach the meter, with the notification up while it polls, also when
+    * Ampere is left and opened again at once.
+    */
    @Test
    public void probeDrivesMeterWhilePolling() throws Exception {
       setCurrentNow(-250000);
@@ -34,6 +37,13 @@ public class MeterTest extends AmpereRun {
       controller.pause();
       run(300);
       assertTrue(notifications().isEmpty());
+      // left and opened again before the old poller has ended
+      setCurrentNow(-500000);
+      controller.resume().pause().resume();
+      float rotation = 180 + 500 * 180f / 1330 * 2;
+      runUntil(() -> Math.abs(meter().getPointerRotation() - rotation) < 0.5);
+      assertEquals(rotation, meter().getPointerRotation(), 0.5);
+      assertFalse(notifications().isEmpty());
    }
 
    /** J3: 50 zero readings in a row tell that the meter does not work. */

@@ -20,6 +20,7 @@ import java.nio.ByteBuffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,8 @@ public class RemoteTest extends AmpereRun {
 
    /**
     * J13: readings on the stored port drive the meter and the charge bar, which then ignores the
-    * battery; without data for 2 s the text line says so.
+    * battery; without data for 2 s the text line says so. Left and opened again at once, Ampere
+    * binds the port again.
     */
    @Test
    public void receivesReadings() throws Exception {
@@ -115,6 +117,12 @@ public class RemoteTest extends AmpereRun {
       assertEquals(650, charge.getProgress());
       run(2500);
       assertEquals(ampere.getString(R.string.no_data), textLine());
+      controller.pause().resume();
+      run(300);
+      send(port, -300000, 600);
+      runUntil(() -> charge.getProgress() == 600);
+      assertEquals(600, charge.getProgress());
+      assertNull(dialogWith(R.string.no_wifi));
    }
 
    /** J14: a new port makes the receiver bind again. */

@@ -156,7 +156,10 @@ public class WidgetTest extends AmpereRun {
       assertEquals(List.of(BitMaps.g1, BitMaps.gp, BitMaps.g2, BitMaps.g3), draw(segment));
    }
 
-   /** J11: dragging moves the widget, a short tap opens Ampere, and the place is kept on hide. */
+   /**
+    * J11: the widget takes the press; dragging moves it, a short tap opens Ampere, and the place is
+    * kept on hide.
+    */
    @Test
    public void dragAndTap() throws Exception {
       android8(true);
@@ -165,7 +168,7 @@ public class WidgetTest extends AmpereRun {
       shadowOf(ampere).clearNextStartedActivities();
       int x = window().x;
       int y = window().y;
-      overlay().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+      assertTrue(overlay().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
       overlay().dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 60, 40, 0));
       overlay().dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 60, 40, 0));
       assertEquals(x + 50, window().x);

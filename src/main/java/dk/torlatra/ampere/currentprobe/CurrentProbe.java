@@ -43,7 +43,7 @@ public class CurrentProbe {
     /**
      * The poller runs while at least one listener is set and is stopped once all three are null.
      */
-    private static void listenerChange() {
+    private static synchronized void listenerChange() {
         if ( ampere == null && overlay == null && sender == null ) {
             stop();
         } else {
@@ -60,10 +60,11 @@ public class CurrentProbe {
      * Stops the receiver and disconnects the sender as well as the poller, so clearing all
      * listeners ends remote traffic too.
      */
-    public static void stop() {
+    public static synchronized void stop() {
         Receiver.stop();
         if ( poller != null ) {
             poller.stopIt();
+            poller = null;
         }
         Sender.disConnect();
     }
@@ -98,10 +99,11 @@ public class CurrentProbe {
                 try { sleep(50); }
                 catch (InterruptedException e) {}
             }
-            Ampere.removeNotification();
-            // Clearing the field here, not in stopIt, means a new poller can only be created after
-            // this thread has finished.
-            poller = null;
+            // stop clears the field, so a listener set meanwhile has started a new poller, which
+            // keeps the notification.
+            synchronized (CurrentProbe.class) {
+                if ( poller == null ) Ampere.removeNotification();
+            }
         }
     }
 

@@ -18,8 +18,8 @@ import java.nio.ByteBuffer;
  * and portChanged act on the one shared thread.
  */
 public class Receiver {
-    private static Thread looper;
-    private static boolean alive, portChanged = true;
+    private static volatile Looper looper;
+    private static volatile boolean alive, portChanged = true;
     private static int port;
     private static String ip;
 
@@ -39,12 +39,15 @@ public class Receiver {
 
     /**
      * Setting portChanged means a later start opens a fresh socket instead of reusing old state.
+     * Closing the socket ends a blocked receive, so a start right after can bind the port again.
      */
     public static void stop() {
         if ( looper != null ) {
             alive = false;
             looper.interrupt();
+            DatagramSocket ds = looper.ds;
             looper = null;
+            if ( ds != null ) ds.close();
         }
         portChanged = true;
     }
@@ -67,16 +70,19 @@ public class Receiver {
 
     // starts a DatagramPacket receiver that passes data to Ampere
     private static class Looper extends Thread{
+        private volatile DatagramSocket ds = null;
+
         public void run(){
             try {
                 loop();
             }
             catch (IOException e){ e.printStackTrace(); }
+            // A failed receive ends this thread, so a later start makes a new one.
+            if ( looper == this ) looper = null;
         }
 
         private void loop() throws IOException{
             DatagramPacket packet;
-            DatagramSocket ds = null;
             // Each packet is two 4-byte big-endian ints: the current, then the battery charge.
             byte[] buffer = new byte[2*4];
             InetAddress ina = InetAddress.getByName( ip );
@@ -84,7 +90,7 @@ public class Receiver {
             packet.setAddress(InetAddress.getByName("0.0.0.0"));
             packet.setLength(buffer.length);
 
-            while (alive) {
+            while (alive && looper == this) {
                 if (portChanged) {
                     portChanged = false;
                     // The old socket is closed before a new bind on the new port.
@@ -109,6 +115,8 @@ public class Receiver {
                 }
                 catch ( SocketTimeoutException e ) { Ampere.showNoData(); }
                 catch ( InterruptedException ignored ) {}
+                // After stop closed the socket the loop ends; other failures close it here.
+                catch ( IOException e ) { if ( looper == this ) { ds.close(); throw e; } }
             }
             if ( ds != null ) ds.close();
             Ampere.hideNoData();
