@@ -65,7 +65,7 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
    static NotificationManager notificationManager;
    static GradientDrawable charge;
 
-   private static Object instance;
+   private static Ampere instance;
    private static final int notifyId = 918273645;
    private static String appName;
    private static final Point windowSize = new Point();
@@ -88,7 +88,7 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
     * or run only while the activity exists.
     */
    static Ampere getInstance() {
-      return ((Ampere) instance);
+      return instance;
    }
 
    @Override
@@ -98,7 +98,7 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
 
    @Override
    protected ArrayList<PermissionActivity.Perm> getRequiredPerms() {
-      ArrayList<PermissionActivity.Perm> result = new ArrayList(2);
+      ArrayList<PermissionActivity.Perm> result = new ArrayList<>(2);
       result.add(new PermissionActivity.Perm("android.permission.INTERNET", getString(R.string.internet)));
       result.add(new PermissionActivity.Perm("android.permission.ACCESS_WIFI_STATE", getString(R.string.wifiState)));
       return result;
@@ -164,7 +164,7 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
       BatteryManager bm = (BatteryManager) getSystemService(BATTERY_SERVICE);
       new CurrentProbe(bm);
 
-      notificationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+      notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       // The receiver is bound to the current address, and getLocalIpAddress() falls back to a
       // fixed address when Wi-Fi reports none.
       new Receiver(getLocalIpAddress(), Settings.getPort());
@@ -386,9 +386,8 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
 
    public static void setNotification() {
       Intent hideIntent = new Intent(getInstance(), Killer.class);
-      // The flag 0x40000000 is PendingIntent.FLAG_ONE_SHOT. Tapping the notification opens Killer,
-      // which shuts the app down.
-      PendingIntent pendingIntent = PendingIntent.getActivity(getInstance(), 0, hideIntent, 0x40000000);
+      // Tapping the notification opens Killer, which shuts the app down.
+      PendingIntent pendingIntent = PendingIntent.getActivity(getInstance(), 0, hideIntent, PendingIntent.FLAG_ONE_SHOT);
 
       Notification notification = new Notification.Builder(getInstance())
             .setContentTitle(getInstance().getString(R.string.overlay_present))
@@ -436,7 +435,7 @@ public class Ampere extends OverlayActivity implements SeekBar.OnSeekBarChangeLi
             final AlertDialog ad = new AlertDialog.Builder(getInstance()).create();
             ad.setTitle(getInstance().getString(R.string.notWorkingTitle));
             ad.setMessage(getInstance().getString(R.string.notWorking));
-            ad.setButton(-1, getInstance().getString(R.string.close),
+            ad.setButton(DialogInterface.BUTTON_POSITIVE, getInstance().getString(R.string.close),
                   new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialogInterface, int i) {
                         ad.dismiss();

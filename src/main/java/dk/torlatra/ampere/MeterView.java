@@ -83,7 +83,7 @@ public class MeterView extends ImageView implements CurrentListener {
      * per scale step) first. At scale 1, 665 gives 90 degrees.
      */
     protected float getPointerRotation() {
-        int m = java.lang.Math.round(uA / 1000f);
+        int m = Math.round(uA / 1000f);
         if (m > threshold) {
             m = threshold;
         } else if (m < -threshold) {
@@ -94,21 +94,21 @@ public class MeterView extends ImageView implements CurrentListener {
     }
 
     /**
-     * Only scales 1, 2, 4 and 10 change the dial bitmap. Any other value keeps the previous image
+     * Only the four scale steps, 0.5 A to 5 A, change the dial bitmap. Any other value keeps the previous image
      * but still sets the threshold.
      */
     protected void scaleUpdated() {
         switch (Ampere.scale) {
-            case 1:
+            case Ampere._500mA:
                 setImageBitmap(bitmaps[0]);
                 break;
-            case 2:
+            case Ampere._1A:
                 setImageBitmap(bitmaps[1]);
                 break;
-            case 4:
+            case Ampere._2A:
                 setImageBitmap(bitmaps[2]);
                 break;
-            case 10:
+            case Ampere._5A:
                 setImageBitmap(bitmaps[3]);
                 break;
         }

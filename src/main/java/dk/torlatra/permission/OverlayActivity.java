@@ -23,7 +23,7 @@ public abstract class OverlayActivity extends PermissionActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences("dk.torlatra.permission.overlay", 0);
+		prefs = getSharedPreferences("dk.torlatra.permission.overlay", MODE_PRIVATE);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public abstract class PermissionActivity extends VersionActivity implements Acti
                 boolean ok = true;
                 int missingPermIndex = 0;
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         ok = false;
                         missingPermIndex = i;
                         break;

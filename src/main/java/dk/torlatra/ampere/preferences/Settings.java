@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
@@ -45,8 +44,8 @@ public class Settings extends PreferenceFragment implements SharedPreferences.On
             // Below API 23 the widget and average options are disabled; their summaries show
             // R.string.oldAndroid instead.
             if ( Build.VERSION.SDK_INT < 23 ) {
-                ((CheckBoxPreference) findPreference(key_text_widget)).setEnabled(false);
-                ((CheckBoxPreference) findPreference(key_average)).setEnabled(false);
+                findPreference(key_text_widget).setEnabled(false);
+                findPreference(key_average).setEnabled(false);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
