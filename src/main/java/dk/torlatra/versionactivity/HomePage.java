@@ -34,12 +34,12 @@ public class HomePage extends Logging {
 			if (accepted == null) {
 				log("First install, setting accepted = " + installed);
 				accepted = installed;
-				Prefs.setActepted(accepted);
+				Prefs.setAccepted(accepted);
 			}
 			if (Util.newer(installed, accepted)) {
 				log("Upgraded, setting accepted = " + installed);
 				accepted = installed;
-				Prefs.setActepted(accepted);
+				Prefs.setAccepted(accepted);
 			}
 			if (Util.newer(server, accepted)) {
 				// Newer version available
@@ -89,7 +89,7 @@ public class HomePage extends Logging {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									log("stopNoticing");
-									Prefs.setActepted(server);
+									Prefs.setAccepted(server);
 									log("Closing dialog");
 									context.removeDialog();
 								}

@@ -21,7 +21,7 @@ public class Prefs {
 	 * Store the accepted version in prefs
 	 * @param value the accepted version
 	 */
-	static void setActepted(String value) {
+	static void setAccepted(String value) {
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putString(ACCEPTED_KEY, value);
 		ed.apply();
