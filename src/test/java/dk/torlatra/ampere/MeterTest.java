@@ -23,7 +23,7 @@ public class MeterTest extends AmpereRun {
    }
 
    /**
-    * J2: the probe's readings reach the meter, with the notification up while it polls, also when
+    * The probe's readings reach the meter, with the notification up while it polls, also when
     * Ampere is left and opened again at once.
     */
    @Test
@@ -46,7 +46,7 @@ public class MeterTest extends AmpereRun {
       assertFalse(notifications().isEmpty());
    }
 
-   /** J3: 50 zero readings in a row tell that the meter does not work. */
+   /** 50 zero readings in a row tell that the meter does not work. */
    @Test
    public void zeroReadingsShowNotWorking() throws Exception {
       setCurrentNow(0);
@@ -56,7 +56,7 @@ public class MeterTest extends AmpereRun {
       assertEquals(ampere.getString(R.string.close), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
    }
 
-   /** J4: the battery broadcast sets the charge bar, its colour running from red through yellow to green. */
+   /** The battery broadcast sets the charge bar, its colour running from red through yellow to green. */
    @Test
    public void batteryBroadcastSetsChargeBar() throws Exception {
       start();
@@ -70,7 +70,7 @@ public class MeterTest extends AmpereRun {
    }
 
    /**
-    * J5: the range buttons step 0.5, 1, 2 and 5 A, change the dial and stop at the ends; the
+    * The range buttons step 0.5, 1, 2 and 5 A, change the dial and stop at the ends; the
     * needle is held at the end of the dial for a larger current.
     */
    @Test

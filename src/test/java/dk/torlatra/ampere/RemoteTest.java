@@ -74,7 +74,7 @@ public class RemoteTest extends AmpereRun {
       Ampere.getPrefs().edit().putBoolean(Settings.key_transmit, true).apply();
    }
 
-   /** J12 and J14: each reading goes to ip:port as current and charge, also after a port change. */
+   /** Each reading goes to ip:port as current and charge, also after a port change. */
    @Test
    public void sendsReadings() throws Exception {
       try (DatagramSocket first = listen(); DatagramSocket second = listen()) {
@@ -94,7 +94,7 @@ public class RemoteTest extends AmpereRun {
    }
 
    /**
-    * J13: readings on the stored port drive the meter and the charge bar, which then ignores the
+    * Readings on the stored port drive the meter and the charge bar, which then ignores the
     * battery; without data for 2 s the text line says so. Left and opened again at once, Ampere
     * binds the port again.
     */
@@ -125,7 +125,7 @@ public class RemoteTest extends AmpereRun {
       assertNull(dialogWith(R.string.no_wifi));
    }
 
-   /** J14: a new port makes the receiver bind again. */
+   /** A new port makes the receiver bind again. */
    @Test
    public void receiverFollowsPortChange() throws Exception {
       int port;
@@ -169,7 +169,7 @@ public class RemoteTest extends AmpereRun {
    }
 
    /**
-    * J15: the notification's Killer removes the widget, stops polling and sending and finishes
+    * The notification's Killer removes the widget, stops polling and sending and finishes
     * Ampere; opened again and left, Ampere polls no more.
     */
    @Test

@@ -29,7 +29,7 @@ public class SettingsTest extends AmpereRun {
       return settings().findPreference(key).getSummary();
    }
 
-   /** J6: the settings button shows the preferences over a hidden meter, Back brings the meter back. */
+   /** The settings button shows the preferences over a hidden meter, Back brings the meter back. */
    @Test
    public void settingsButtonAndBack() throws Exception {
       start();
@@ -76,7 +76,7 @@ public class SettingsTest extends AmpereRun {
       assertTrue(settings().findPreference(Settings.key_port).isEnabled());
    }
 
-   /** J7: the remote hint shows on every resume until it is understood. */
+   /** The remote hint shows on every resume until it is understood. */
    @Test
    public void remoteHintUntilUnderstood() throws Exception {
       start();

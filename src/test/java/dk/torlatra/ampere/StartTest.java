@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AmpereRun {
 
-   /** J1: the launcher starts the meter screen. */
+   /** The launcher starts the meter screen. */
    @Test
    public void launcherShowsMeterScreen() throws Exception {
       start();
@@ -52,7 +52,7 @@ public class StartTest extends AmpereRun {
       }
    }
 
-   /** J17: INTERNET and ACCESS_WIFI_STATE are asked for, and a refusal shows its reason. */
+   /** INTERNET and ACCESS_WIFI_STATE are asked for, and a refusal shows its reason. */
    @Test
    public void refusedPermissionShowsReason() throws Exception {
       start();

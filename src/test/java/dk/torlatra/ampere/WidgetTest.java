@@ -78,7 +78,7 @@ public class WidgetTest extends AmpereRun {
       return drawn;
    }
 
-   /** J8: the widget button adds the overlay window, which keeps the probe going, and removes it. */
+   /** The widget button adds the overlay window, which keeps the probe going, and removes it. */
    @Test
    public void widgetButtonShowsAndHidesOverlay() throws Exception {
       android8(true);
@@ -96,7 +96,7 @@ public class WidgetTest extends AmpereRun {
       assertEquals(View.INVISIBLE, ampere.findViewById(R.id.seekBar).getVisibility());
    }
 
-   /** J8: without Android 6.0-8.0 or without the permission the widget button explains why. */
+   /** Without Android 6.0-8.0 or without the permission the widget button explains why. */
    @Test
    public void widgetRefusedWithReason() throws Exception {
       start();
@@ -108,7 +108,7 @@ public class WidgetTest extends AmpereRun {
       assertNull(overlay());
    }
 
-   /** J9: the seek bar resizes the widget, and the size is kept in propFile.prop on destroy. */
+   /** The seek bar resizes the widget, and the size is kept in propFile.prop on destroy. */
    @Test
    public void seekBarResizesWidget() throws Exception {
       android8(true);
@@ -126,7 +126,7 @@ public class WidgetTest extends AmpereRun {
    }
 
    /**
-    * J10: the widget is a pie meter, red for charging and green for discharging, with the average
+    * The widget is a pie meter, red for charging and green for discharging, with the average
     * text when that is on, or a digit display of A.dd in the same colours.
     */
    @Test
@@ -157,7 +157,7 @@ public class WidgetTest extends AmpereRun {
    }
 
    /**
-    * J11: the widget takes the press; dragging moves it, a short tap opens Ampere, and the place is
+    * The widget takes the press; dragging moves it, a short tap opens Ampere, and the place is
     * kept on hide.
     */
    @Test
@@ -184,7 +184,7 @@ public class WidgetTest extends AmpereRun {
       assertEquals(y + 30, window().y);
    }
 
-   /** J16: on Android 6.0-8.0 without the permission, the first start asks for it. */
+   /** On Android 6.0-8.0 without the permission, the first start asks for it. */
    @Test
    public void overlayPermissionAskedOnce() throws Exception {
       android8(false);

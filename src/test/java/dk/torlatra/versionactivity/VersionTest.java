@@ -69,7 +69,7 @@ public class VersionTest extends AmpereRun {
       return notice == null ? null : notice.getText().toString().trim();
    }
 
-   /** J18: no app line on the versions page fetches the message, which replaces the app from then on. */
+   /** No app line on the versions page fetches the message, which replaces the app from then on. */
    @Test
    public void missingAppLineDisablesApp() throws Exception {
       start();
@@ -99,7 +99,7 @@ public class VersionTest extends AmpereRun {
       assertEquals("Ampere is closed", notice());
    }
 
-   /** J19: the home-page build tells of a newer server version until it is accepted. */
+   /** The home-page build tells of a newer server version until it is accepted. */
    @Test
    public void newVersionNotice() throws Exception {
       start();
