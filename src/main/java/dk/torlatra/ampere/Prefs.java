@@ -29,7 +29,7 @@ public class Prefs {
      * Any read or parse failure, including a missing file or key, falls back to both defaults
      * together.
      */
-    static void init(File propFile, int overLayDefY, int overlayDefSize) {
+    static void init(File propFile, int overlayDefY, int overlayDefSize) {
         Prefs.propFile = propFile;
         try {
             props = new Properties();
@@ -38,7 +38,7 @@ public class Prefs {
             y = Integer.parseInt(props.getProperty(Ykey));
             sizeBarPosition = Integer.parseInt(props.getProperty(SizeBarKey));
         } catch (Exception e) {
-            y = overLayDefY;
+            y = overlayDefY;
             sizeBarPosition = overlayDefSize;
         }
     }

@@ -23,8 +23,8 @@ public class Receiver {
     private static int port;
     private static String ip;
 
-    public Receiver( String iPAddress,int localPort ){
-        ip = iPAddress;
+    public Receiver( String ipAddress,int localPort ){
+        ip = ipAddress;
         port = localPort;
     }
 
