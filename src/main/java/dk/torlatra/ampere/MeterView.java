@@ -94,8 +94,8 @@ public class MeterView extends ImageView implements CurrentListener {
     }
 
     /**
-     * Only the four scale steps, 0.5 A to 5 A, change the dial bitmap. Any other value keeps the previous image
-     * but still sets the threshold.
+     * Only the four scale steps, 0.5 A to 5 A, change the dial bitmap. Any other value keeps the
+     * previous image but still sets the threshold.
      */
     protected void scaleUpdated() {
         switch (Ampere.scale) {
